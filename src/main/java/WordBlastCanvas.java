@@ -1010,7 +1010,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                        if (this.screen.soundOn) { // Play sound if enabled
 	                                            try {
 	                                                if (this.soundPlayer == null) {
-	                                                    this.soundPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/X-wav");
+	                                                    this.soundPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/x-wav");
 	                                                    if (this.soundPlayer.getState() != Player.STARTED) {
 	                                                        this.soundPlayer.realize();
 	                                                        this.soundPlayer.prefetch();
