@@ -985,6 +985,9 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                        // 4-letter word gives 40.
 	                                        this.lastWordScore = this.currentWord.length() * 10;
 	                                        this.score += this.lastWordScore;
+	                                        if (this.score > this.midlet.highScore) {
+	                                            this.midlet.highScore = this.score;
+	                                        }
 	                                        // 50 is above any row or column index, so the first
 	                                        // selected cell sets both minimums.
 	                                        byte dMin = 50;
