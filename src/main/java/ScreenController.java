@@ -270,12 +270,13 @@ public final class ScreenController {
 	 */
 	private void scrollHelp(int step) {
 		HelpPanel panel = this.helpPanel;
+		int lowest = panel.y - (this.helpLineCount * FontSet.lineHeight - panel.height);
 		if (panel.scrollable) {
 			panel.textY += step;
 			if (panel.textY > panel.y) {
 				panel.textY = panel.y;
-			} else if (panel.textY < panel.y - (this.helpLineCount * FontSet.lineHeight - panel.height)) {
-				panel.textY = panel.y - (this.helpLineCount * FontSet.lineHeight - panel.height);
+			} else if (panel.textY < lowest) {
+				panel.textY = lowest;
 			}
 		}
 	}
