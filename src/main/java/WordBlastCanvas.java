@@ -555,9 +555,14 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                // Check if the key is the right soft key
 	                                if (this.pendingKey == this.rightSoftKey) {
 	                                    // Handle the right soft key press
-	                                    this.releaseResources();
-	                                    this.screen.resumeEnabled = true;
-	                                    this.setMode(0);
+	                                    // The images are freed and the menu shown under the
+	                                    // canvas's lock, which paint and the pointer callbacks
+	                                    // hold, so they see the whole board or the menu.
+	                                    synchronized (this) {
+	                                        this.releaseResources();
+	                                        this.screen.resumeEnabled = true;
+	                                        this.setMode(0);
+	                                    }
 	                                    this.pendingKey = 0;
 	                                } 
 	                                // Check if the key is the left soft key
@@ -1085,7 +1090,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	 * state flipped to 1 for one draw and then restored. Anchor 20 is TOP|LEFT and 3 is
 	 * HCENTER|VCENTER.
 	 */
-	public final void paint(Graphics graphics) {
+	public final synchronized void paint(Graphics graphics) {
 	    // Check if the canvas width matches the design width
 	    if (this.getWidth() == this.designWidth) {
 	        switch (this.mode) {
@@ -1786,7 +1791,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	 * Touch start. In mode 0 it only marks which button is pressed and moves focus there. On the
 	 * idle board it starts or changes a selection.
 	 */
-	protected final void pointerPressed(int x, int y) {
+	protected final synchronized void pointerPressed(int x, int y) {
 	    // Check if the canvas width matches the design dimensions
 	    if (this.getWidth() != this.designWidth) {
 	        this.pendingKey = 0;
@@ -1936,7 +1941,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	 * picked cells in phase 0 try a swap. A selection dragged in phase 2 is either submitted as a
 	 * word (3 or more cells) or treated as a swap (2 cells).
 	 */
-	protected final void pointerReleased(int x, int y) {
+	protected final synchronized void pointerReleased(int x, int y) {
 	    // Check if the canvas width matches the design dimensions
 	    if (this.getWidth() != this.designWidth) {
 	        this.pendingKey = 0;
@@ -2025,7 +2030,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	/**
 	 * Drag handling; the keypad code also calls it to extend a selection to the pointer.
 	 */
-	protected final void pointerDragged(int x, int y) {
+	protected final synchronized void pointerDragged(int x, int y) {
 	    // Check if the canvas width matches the design dimensions
 	    if (this.getWidth() != this.designWidth) {
 	        this.pendingKey = 0;
