@@ -51,6 +51,12 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	private int lastKey;
 
 	/**
+	 * Set when a key is released before run() has taken its press; run() then does the release
+	 * right after the press.
+	 */
+	private boolean releasePending;
+
+	/**
 	 * Internal codes for the soft keys, not device codes; keyPressed maps the device codes onto
 	 * them.
 	 */
@@ -734,6 +740,14 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                    default: {
 	                        break;
 	                    }
+	                }
+
+	                // A key released before this frame took its press is released now. A key that
+	                // this phase did not take is dropped first, as a release drops it.
+	                if (this.releasePending) {
+	                    this.releasePending = false;
+	                    this.pendingKey = 0;
+	                    this.keyReleased(0);
 	                }
 
 	                switch (this.mode) {
@@ -1753,12 +1767,19 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Completes a keypad press. After the centre key started a touch at the pointer, its release
-	 * becomes pointerReleased at the same spot, which ends a swap or a word selection.
+	 * becomes pointerReleased at the same spot, which ends a swap or a word selection. A release
+	 * that comes before run() has taken the press waits, and run() does it after the press.
 	 */
 	protected final void keyReleased(int keyCode) {
 	    // Check if the canvas width matches the design dimensions
 	    if (this.getWidth() != this.designWidth) {
 	        this.pendingKey = 0;
+	        return;
+	    }
+
+	    // The press is still queued: keep it for run(), which releases it once taken
+	    if (this.pendingKey != 0) {
+	        this.releasePending = true;
 	        return;
 	    }
 

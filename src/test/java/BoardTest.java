@@ -91,6 +91,24 @@ public class BoardTest {
 	}
 
 	@Test
+	public void aKeyReleasedBeforeItsFrameStillActsAndIsReleasedOnce() {
+		WordBlastCanvas canvas = GameHost.canvas;
+		GameHost.set(canvas, "pointerX", GameHost.cellX(0));
+		GameHost.set(canvas, "pointerY", GameHost.cellY(0) + 10);
+		GameHost.input().keyPressed(Canvas.KEY_NUM6);
+		GameHost.input().keyReleased(Canvas.KEY_NUM6);
+		GameHost.waitFor("the quick move", () -> GameHost.get(canvas, "pointerX").equals(GameHost.cellX(1)));
+
+		GameHost.input().keyPressed(Canvas.KEY_NUM5);
+		GameHost.input().keyReleased(Canvas.KEY_NUM5);
+		GameHost.waitFor("the quick pick", () -> GameHost.get(canvas, "selCount").equals((byte) 1));
+		GameHost.key(Canvas.KEY_NUM6);
+		assertEquals("the move's release submits nothing", 2, GameHost.phase());
+		GameHost.key(Canvas.KEY_NUM5);
+		GameHost.waitForIdle();
+	}
+
+	@Test
 	public void reloadCostsTenPointsButNeverGoesBelowZero() {
 		WordBlastCanvas canvas = GameHost.canvas;
 		canvas.score = 5;
