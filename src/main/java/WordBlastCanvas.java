@@ -172,7 +172,8 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	private byte selCount;
 
 	/**
-	 * Created on the first blast with sound on and reused afterwards; releaseResources drops it.
+	 * Created on the first blast with sound on and reused afterwards; releaseResources closes and
+	 * drops it.
 	 */
 	Player soundPlayer;
 
@@ -458,7 +459,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 
 	
 	/**
-	 * Drops everything loadImages created, plus the sound player and the loaded word list, when
+	 * Drops everything loadImages created, closes the sound player and empties the word list, when
 	 * leaving a game for the menu. Nulling homeButton is what makes loadImages reload on the next
 	 * start. grid, score and the selection arrays are kept.
 	 */
@@ -503,6 +504,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	            this.soundPlayer.stop(); // Stop the sound if it is playing
 	        } catch (Exception ex) {
 	        }
+	        this.soundPlayer.close(); // Free its media and stream; the next blast makes a new one
 	        this.soundPlayer = null; // Release the sound player reference
 	    }
 

@@ -3,8 +3,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -130,10 +134,18 @@ public class BoardTest {
 	@Test
 	public void homeAndHidingTheIdleBoardGoToTheMenu() {
 		WordBlastCanvas canvas = GameHost.canvas;
+		// The host's player closes itself once it is stopped, so this one records what is called.
+		Vector<String> calls = new Vector<>();
+		canvas.soundPlayer = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
+				new Class<?>[] { Player.class }, (player, method, args) -> {
+					calls.add(method.getName());
+					return null;
+				});
 		GameHost.key(Canvas.KEY_POUND);
 		GameHost.waitForMenu();
 		assertTrue(GameHost.screen.resumeEnabled);
 		assertNull(GameHost.get(canvas, "background"));
+		assertTrue("the sound player is closed", calls.contains("close"));
 
 		GameHost.tap(GameHost.screen.resumeButton);
 		TouchButton home = (TouchButton) GameHost.get(canvas, "homeButton");
