@@ -215,9 +215,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 				shared = new TextRenderer();
 			}
 
-			ScreenController sc = new ScreenController(this, shared);
-
-			this.screen = sc;
+			this.screen = new ScreenController(this, shared);
 		}
 
 		this.screen.init();
@@ -760,7 +758,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                            case 0: // Splash Screen
 	                                // The splash ends after 60 frames, about 2.1 s, and its images
 	                                // are dropped before the menu state is entered.
-	                                if (sc.canvas.tick > 60) {
+	                                if (this.tick > 60) {
 	                                    sc.splashImage = null; // Clear splash image
 	                                    sc.background = null; // Clear background image
 	                                    sc.setState(1); // Go to next screen
@@ -1116,7 +1114,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                switch (sc.state) {
 	                    case 0: {
 	                        // Splash screen rendering
-	                        if (sc.canvas.tick < 40) {
+	                        if (this.tick < 40) {
 	                            graphics.setColor(0xFFFFFF); // Set background color to white
 	                            graphics.fillRect(0, 0, sc.width, sc.height); // Fill screen with background
 	                            graphics.drawImage(sc.splashImage, sc.width >> 1, sc.height >> 1, 3); // Draw splash image at center
@@ -1971,8 +1969,6 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	        return;
 	    }
 
-	    boolean b = false;
-
 	    // Handle pointer release based on the mode
 	    switch (this.mode) {
 	        case 0: // Screen controller handling
@@ -1982,11 +1978,11 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	            switch (this.phase) {
 	                case 0: // Handle home and reload buttons
 	                    if (this.homeButton != null) {
-	                        if (b = this.homeButton.release(x, y)) {
+	                        if (this.homeButton.release(x, y)) {
 	                            this.pendingKey = this.rightSoftKey;
 	                            return;
 	                        }
-	                        if (b = this.reloadButton.release(x, y)) {
+	                        if (this.reloadButton.release(x, y)) {
 	                            this.pendingKey = this.leftSoftKey;
 	                            return;
 	                        }
