@@ -808,7 +808,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                    if (this.dictionary.words.isEmpty()) {
 	                                        this.dictionary.load(Character.toUpperCase(this.currentWord.charAt(0)));
 	                                    } else if (!String.valueOf(this.dictionary.words.elementAt(0))
-	                                            .startsWith(new StringBuffer().append("").append(this.currentWord.charAt(0)).toString())) {
+	                                            .startsWith("" + this.currentWord.charAt(0))) {
 	                                        this.dictionary.words.removeAllElements();
 	                                        this.dictionary.words.setSize(0);
 	                                        System.gc();
@@ -822,8 +822,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                        // Reverse word check
 	                                        String reversedWord = "";
 	                                        for (int i = this.currentWord.length() - 1; i >= 0; --i) {
-	                                            reversedWord = new StringBuffer().append(reversedWord)
-	                                                    .append(this.currentWord.charAt(i)).toString();
+	                                            reversedWord += this.currentWord.charAt(i);
 	                                        }
 
 	                                        this.currentWord = reversedWord;
@@ -833,7 +832,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                        if (this.dictionary.words.isEmpty()) {
 	                                            this.dictionary.load(Character.toUpperCase(this.currentWord.charAt(0)));
 	                                        } else if (!String.valueOf(this.dictionary.words.elementAt(0))
-	                                                .startsWith(new StringBuffer().append("").append(this.currentWord.charAt(0)).toString())) {
+	                                                .startsWith("" + this.currentWord.charAt(0))) {
 	                                            this.dictionary.words.removeAllElements();
 	                                            this.dictionary.words.setSize(0);
 	                                            System.gc();
@@ -927,7 +926,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                                while (i < this.grid.length) {
 	                                                    if (!this.isSelected(i, j)) {
 	                                                        if (!foundPath && this.blastOffsets[index] < this.blastLengths[index]) {
-	                                                            this.blastOffsets[index] = this.blastOffsets[index] + (this.blastLengths[index] >> 1 >> 1);
+	                                                            this.blastOffsets[index] += this.blastLengths[index] >> 2;
 	                                                            foundPath = true;
 	                                                            animationComplete = false;
 	                                                        }
@@ -2008,10 +2007,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                    if (this.selCount > 2) { // Build the selected word
 	                        this.currentWord = "";
 	                        for (byte k = 0; k < this.selCount; k++) {
-	                            this.currentWord = new StringBuffer()
-	                                    .append(this.currentWord)
-	                                    .append(this.grid[this.selRow[k]][this.selCol[k]])
-	                                    .toString();
+	                            this.currentWord += this.grid[this.selRow[k]][this.selCol[k]];
 	                        }
 	                        // The grid holds capitals; the word is lowercased for the dictionary
 	                        // lookup.
