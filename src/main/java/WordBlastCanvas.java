@@ -919,19 +919,19 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                    for (byte j = 0; j < this.grid[0].length; j++) { // Horizontal check
 	                                        for (byte i = 0; i < this.grid.length; i++) {
 	                                            if (this.isSelected(i, j)) {
-	                                                boolean foundPath = false;
+	                                                boolean advanced = false;
 	                                                ++i;
-	                                                boolean canMove = false;
+	                                                boolean tilesAbove = false;
 
 	                                                while (i < this.grid.length) {
 	                                                    if (!this.isSelected(i, j)) {
-	                                                        if (!foundPath && this.blastOffsets[index] < this.blastLengths[index]) {
+	                                                        if (!advanced && this.blastOffsets[index] < this.blastLengths[index]) {
 	                                                            this.blastOffsets[index] += this.blastLengths[index] >> 2;
-	                                                            foundPath = true;
+	                                                            advanced = true;
 	                                                            animationComplete = false;
 	                                                        }
-	                                                        canMove = true;
-	                                                    } else if (canMove) {
+	                                                        tilesAbove = true;
+	                                                    } else if (tilesAbove) {
 	                                                        --i;
 	                                                        break;
 	                                                    }
@@ -1008,24 +1008,24 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                        }
 	                                        // 50 is above any row or column index, so the first
 	                                        // selected cell sets both minimums.
-	                                        byte dMin = 50;
-	                                        byte dMax = 0;
-	                                        byte dMin2 = 50;
-	                                        byte dMax2 = 0;
+	                                        byte minRow = 50;
+	                                        byte maxRow = 0;
+	                                        byte minCol = 50;
+	                                        byte maxCol = 0;
 
 	                                        for (byte k = 0; k < this.selCount; k++) {
-	                                            if (this.selCol[k] < dMin2) dMin2 = this.selCol[k];
-	                                            if (this.selCol[k] > dMax2) dMax2 = this.selCol[k];
-	                                            if (this.selRow[k] < dMin) dMin = this.selRow[k];
-	                                            if (this.selRow[k] > dMax) dMax = this.selRow[k];
+	                                            if (this.selCol[k] < minCol) minCol = this.selCol[k];
+	                                            if (this.selCol[k] > maxCol) maxCol = this.selCol[k];
+	                                            if (this.selRow[k] < minRow) minRow = this.selRow[k];
+	                                            if (this.selRow[k] > maxRow) maxRow = this.selRow[k];
 	                                        }
 
 	                                        // The popup is centred on the selection's bounding
 	                                        // box: columns 1 to 3 at cellSize 40 give popupX = 8 +
 	                                        // 40 + 40 = 88. Rows count upward, so popupY is
 	                                        // measured up from the lowest selected row.
-	                                        this.popupX = this.gridX + (dMin2 * this.cellSize) + ((Math.abs(dMin2 - dMax2) * this.cellSize) >> 1);
-	                                        this.popupY = this.gridY - (dMin * this.cellSize) - ((Math.abs(dMin - dMax) * this.cellSize) >> 1);
+	                                        this.popupX = this.gridX + (minCol * this.cellSize) + ((Math.abs(minCol - maxCol) * this.cellSize) >> 1);
+	                                        this.popupY = this.gridY - (minRow * this.cellSize) - ((Math.abs(minRow - maxRow) * this.cellSize) >> 1);
 	                                        this.popupTimer = 100;
 
 	                                        if (this.screen.soundOn) { // Play sound if enabled
@@ -1567,7 +1567,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                                0, canvas.buttonImage.getWidth(), 1);
 	                                        } else {
 	                                            ++row;
-	                                            boolean skipRender = false;
+	                                            boolean tilesAbove = false;
 
 	                                            while (row < canvas.grid.length) {
 	                                                if (!canvas.isSelected(row, col)) {
@@ -1588,8 +1588,8 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                                            canvas.gridY - row * canvas.cellSize + 13 + canvas.blastLengths[blastIndex], 
 	                                                            0, canvas.buttonImage.getWidth(), 1);
 	                                                    }
-	                                                    skipRender = true;
-	                                                } else if (skipRender) {
+	                                                    tilesAbove = true;
+	                                                } else if (tilesAbove) {
 	                                                    --row;
 	                                                    break;
 	                                                }
@@ -1629,7 +1629,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                        // The popup text is drawn popupTimer / 8 times at the same spot: 12
 	                        // times at 100, and not at all below 8. It rises 5 px per frame as 100
 	                        // - popupTimer grows.
-	                        for (byte col = 0; col < (canvas.popupTimer >> 3); col++) {
+	                        for (byte i = 0; i < (canvas.popupTimer >> 3); i++) {
 	                            shared.drawText("+" + canvas.lastWordScore, g, 
 	                                canvas.popupX, 
 	                                canvas.popupY - (100 - canvas.popupTimer), 
@@ -1822,7 +1822,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	    switch (this.mode) {
 	        case 0: // Screen controller handling
 	            ScreenController sc = this.screen;
-	            boolean b = false;
+	            boolean hit = false;
 
 	            switch (sc.state) {
 	                case 0: // Splash screen ignores presses
@@ -1830,15 +1830,15 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                case 1: // Menu: focus the pressed button
 	                    // Buttons are tried in menu order and the first hit wins; resume is tried
 	                    // only when a game can be resumed.
-	                    if (sc.resumeEnabled && (b = sc.resumeButton.press(x, y))) {
+	                    if (sc.resumeEnabled && (hit = sc.resumeButton.press(x, y))) {
 	                        sc.menuFocus = 0;
 	                    }
-	                    if (!b) {
-	                        if (!(b = sc.playButton.press(x, y))) {
-	                            if (!(b = sc.settingsButton.press(x, y))) {
-	                                if (!(b = sc.helpButton.press(x, y))) {
-	                                    if (!(b = sc.infoButton.press(x, y))) {
-	                                        if (b = sc.exitButton.press(x, y)) {
+	                    if (!hit) {
+	                        if (!(hit = sc.playButton.press(x, y))) {
+	                            if (!(hit = sc.settingsButton.press(x, y))) {
+	                                if (!(hit = sc.helpButton.press(x, y))) {
+	                                    if (!(hit = sc.infoButton.press(x, y))) {
+	                                        if (hit = sc.exitButton.press(x, y)) {
 	                                            sc.menuFocus = 5;
 	                                        }
 	                                    } else {
@@ -1857,20 +1857,20 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                    break;
 	                case 2: // Settings toggles
 	                    if (sc.soundOn) {
-	                        if (b = sc.soundOnButton.press(x, y)) {
+	                        if (hit = sc.soundOnButton.press(x, y)) {
 	                            sc.settingsFocus = 0;
 	                        }
-	                    } else if (b = sc.soundOffButton.press(x, y)) {
+	                    } else if (hit = sc.soundOffButton.press(x, y)) {
 	                        sc.settingsFocus = 0;
 	                    }
 	                    if (sc.vibrationOn) {
-	                        if (b = sc.vibrationOnButton.press(x, y)) {
+	                        if (hit = sc.vibrationOnButton.press(x, y)) {
 	                            sc.settingsFocus = 1;
 	                        }
-	                    } else if (b = sc.vibrationOffButton.press(x, y)) {
+	                    } else if (hit = sc.vibrationOffButton.press(x, y)) {
 	                        sc.settingsFocus = 1;
 	                    }
-	                    if (!b) {
+	                    if (!hit) {
 	                        sc.backButton.press(x, y);
 	                    }
 	                    break;
@@ -1878,7 +1878,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                    // A press that hits neither the back button nor the panel, falling in the
 	                    // 30 px strip at the right edge within the panel's height, records the
 	                    // starting y for a drag scroll.
-	                    if (!(b = sc.backButton.press(x, y)) && !(b = sc.helpPanel.press(x, y))
+	                    if (!(hit = sc.backButton.press(x, y)) && !(hit = sc.helpPanel.press(x, y))
 	                            && x > sc.width - 30
 	                            && y > sc.helpPanel.y && y < sc.helpPanel.y + sc.helpPanel.height) {
 	                        sc.helpPanel.lastDragY = y;
@@ -1894,8 +1894,8 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                case 0: // Phase 0 logic
 	                    // Home and reload only clear the selection here; their actions fire on
 	                    // release.
-	                    if (!(b = this.homeButton.press(x, y))) {
-	                        if (b = this.reloadButton.press(x, y)) {
+	                    if (!(hit = this.homeButton.press(x, y))) {
+	                        if (hit = this.reloadButton.press(x, y)) {
 	                            this.selCount = 0; // Reset selected count
 	                            return;
 	                        }
@@ -1933,7 +1933,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                                && this.selCol[0] - col == 0) {
 	                                            this.selCount = 0; // Reset selection if same cell re-pressed
 	                                        }
-	                                        b = true;
+	                                        hit = true;
 	                                        row = 50; // Exit loop after first match
 	                                        break;
 	                                    }
@@ -1942,7 +1942,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                        }
 	                        // A press outside every cell drops a single picked cell but leaves a
 	                        // longer selection.
-	                        if (!b) {
+	                        if (!hit) {
 	                            if (this.selCount == 1) {
 	                                this.selCount = 0; // Reset selection if no match found
 	                            }
@@ -2090,18 +2090,18 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                        && x < this.gridX + (col * this.cellSize) + this.buttonImage.getWidth() - 8
 	                                        && y > this.gridY - (row * this.cellSize) + 4
 	                                        && y < this.gridY - (row * this.cellSize) + this.buttonImage.getHeight() - 8) {
-	                                    boolean b;
+	                                    boolean refused;
 	                                    // Extend the selection with a new, adjacent, unselected cell
 	                                    if ((Math.abs(row - this.selRow[this.selCount - 1]) > 0
 	                                            || Math.abs(col - this.selCol[this.selCount - 1]) > 0)
-	                                            && !(b = this.isSelected(row, col))) {
+	                                            && !(refused = this.isSelected(row, col))) {
 	                                        if (this.selCount > 0) {
 	                                            if (Math.abs(this.selRow[this.selCount - 1] - row) > 1
 	                                                    || Math.abs(this.selCol[this.selCount - 1] - col) > 1) {
-	                                                b = true;
+	                                                refused = true;
 	                                            }
 	                                        }
-	                                        if (!b) {
+	                                        if (!refused) {
 	                                            this.selRow[this.selCount] = row;
 	                                            this.selCol[this.selCount] = col;
 	                                            this.selCount++;
