@@ -18,7 +18,7 @@ import javax.microedition.media.Player;
 public final class WordBlastCanvas extends Canvas implements Runnable {
 	WordBlastMidlet midlet;
 
-	private static TextRenderer shared;
+	private static TextRenderer textRenderer;
 
 	ScreenController screen;
 
@@ -211,11 +211,11 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 		if (this.screen == null) {
 
 			// The text renderer is static, shared by every canvas instance and built once.
-			if (shared == null) {
-				shared = new TextRenderer();
+			if (textRenderer == null) {
+				textRenderer = new TextRenderer();
 			}
 
-			this.screen = new ScreenController(this, shared);
+			this.screen = new ScreenController(this, textRenderer);
 		}
 
 		this.screen.init();
@@ -1291,8 +1291,8 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                    g.drawImage(canvas.background, 0, 0, 20); // Draw background
 	                    canvas.reloadButton.draw(g); // Render reload button
 	                    canvas.homeButton.draw(g);   // Render home button
-	                    shared.drawText("" + canvas.score, g, 113, canvas.height - 38, 0, 1); // Render score
-	                    shared.drawText("" + canvas.midlet.highScore, g, 90, canvas.height - 16, 0, 0);
+	                    textRenderer.drawText("" + canvas.score, g, 113, canvas.height - 38, 0, 1); // Render score
+	                    textRenderer.drawText("" + canvas.midlet.highScore, g, 90, canvas.height - 16, 0, 0);
 
 	                    switch (canvas.phase) {
 	                        case 0: {
@@ -1318,7 +1318,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                    }
 
 	                                    // Render grid character
-	                                    shared.drawTextInWidth("" + canvas.grid[row][col], g, 
+	                                    textRenderer.drawTextInWidth("" + canvas.grid[row][col], g, 
 	                                        canvas.gridX + col * canvas.cellSize, 
 	                                        canvas.gridY - row * canvas.cellSize + 13, 
 	                                        0, canvas.buttonImage.getWidth(), 1);
@@ -1340,7 +1340,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                        g.drawImage(canvas.buttonImage, 
 	                                            canvas.gridX + col * canvas.cellSize, 
 	                                            canvas.gridY - row * canvas.cellSize, 20);
-	                                        shared.drawTextInWidth("" + canvas.grid[row][col], g, 
+	                                        textRenderer.drawTextInWidth("" + canvas.grid[row][col], g, 
 	                                            canvas.gridX + col * canvas.cellSize, 
 	                                            canvas.gridY - row * canvas.cellSize + 13, 
 	                                            0, canvas.buttonImage.getWidth(), 1);
@@ -1356,7 +1356,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                    g.drawImage(canvas.buttonPressedImage, 
 	                                        canvas.gridX + c1 * canvas.cellSize - canvas.tick, 
 	                                        canvas.gridY - r1 * canvas.cellSize, 20);
-	                                    shared.drawTextInWidth("" + canvas.grid[r1][c1], g, 
+	                                    textRenderer.drawTextInWidth("" + canvas.grid[r1][c1], g, 
 	                                        canvas.gridX + c1 * canvas.cellSize - canvas.tick, 
 	                                        canvas.gridY - r1 * canvas.cellSize + 13, 
 	                                        0, canvas.buttonImage.getWidth(), 1);
@@ -1364,7 +1364,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                    g.drawImage(canvas.buttonPressedImage, 
 	                                        canvas.gridX + c1 * canvas.cellSize + canvas.tick, 
 	                                        canvas.gridY - r1 * canvas.cellSize, 20);
-	                                    shared.drawTextInWidth("" + canvas.grid[r1][c1], g, 
+	                                    textRenderer.drawTextInWidth("" + canvas.grid[r1][c1], g, 
 	                                        canvas.gridX + c1 * canvas.cellSize + canvas.tick, 
 	                                        canvas.gridY - r1 * canvas.cellSize + 13, 
 	                                        0, canvas.buttonImage.getWidth(), 1);
@@ -1374,7 +1374,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                    g.drawImage(canvas.buttonPressedImage, 
 	                                        canvas.gridX + c1 * canvas.cellSize, 
 	                                        canvas.gridY - r1 * canvas.cellSize + canvas.tick, 20);
-	                                    shared.drawTextInWidth("" + canvas.grid[r1][c1], g, 
+	                                    textRenderer.drawTextInWidth("" + canvas.grid[r1][c1], g, 
 	                                        canvas.gridX + c1 * canvas.cellSize, 
 	                                        canvas.gridY - r1 * canvas.cellSize + canvas.tick + 13, 
 	                                        0, canvas.buttonImage.getWidth(), 1);
@@ -1382,7 +1382,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                    g.drawImage(canvas.buttonPressedImage, 
 	                                        canvas.gridX + c1 * canvas.cellSize, 
 	                                        canvas.gridY - r1 * canvas.cellSize - canvas.tick, 20);
-	                                    shared.drawTextInWidth("" + canvas.grid[r1][c1], g, 
+	                                    textRenderer.drawTextInWidth("" + canvas.grid[r1][c1], g, 
 	                                        canvas.gridX + c1 * canvas.cellSize, 
 	                                        canvas.gridY - r1 * canvas.cellSize - canvas.tick + 13, 
 	                                        0, canvas.buttonImage.getWidth(), 1);
@@ -1397,7 +1397,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                    g.drawImage(canvas.buttonPressedImage, 
 	                                        canvas.gridX + c2 * canvas.cellSize - canvas.tick, 
 	                                        canvas.gridY - r2 * canvas.cellSize, 20);
-	                                    shared.drawTextInWidth("" + canvas.grid[r2][c2], g, 
+	                                    textRenderer.drawTextInWidth("" + canvas.grid[r2][c2], g, 
 	                                        canvas.gridX + c2 * canvas.cellSize - canvas.tick, 
 	                                        canvas.gridY - r2 * canvas.cellSize + 13, 
 	                                        0, canvas.buttonImage.getWidth(), 1);
@@ -1405,7 +1405,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                    g.drawImage(canvas.buttonPressedImage, 
 	                                        canvas.gridX + c2 * canvas.cellSize + canvas.tick, 
 	                                        canvas.gridY - r2 * canvas.cellSize, 20);
-	                                    shared.drawTextInWidth("" + canvas.grid[r2][c2], g, 
+	                                    textRenderer.drawTextInWidth("" + canvas.grid[r2][c2], g, 
 	                                        canvas.gridX + c2 * canvas.cellSize + canvas.tick, 
 	                                        canvas.gridY - r2 * canvas.cellSize + 13, 
 	                                        0, canvas.buttonImage.getWidth(), 1);
@@ -1415,7 +1415,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                    g.drawImage(canvas.buttonPressedImage, 
 	                                        canvas.gridX + c2 * canvas.cellSize, 
 	                                        canvas.gridY - r2 * canvas.cellSize + canvas.tick, 20);
-	                                    shared.drawTextInWidth("" + canvas.grid[r2][c2], g, 
+	                                    textRenderer.drawTextInWidth("" + canvas.grid[r2][c2], g, 
 	                                        canvas.gridX + c2 * canvas.cellSize, 
 	                                        canvas.gridY - r2 * canvas.cellSize + canvas.tick + 13, 
 	                                        0, canvas.buttonImage.getWidth(), 1);
@@ -1423,7 +1423,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                    g.drawImage(canvas.buttonPressedImage, 
 	                                        canvas.gridX + c2 * canvas.cellSize, 
 	                                        canvas.gridY - r2 * canvas.cellSize - canvas.tick, 20);
-	                                    shared.drawTextInWidth("" + canvas.grid[r2][c2], g, 
+	                                    textRenderer.drawTextInWidth("" + canvas.grid[r2][c2], g, 
 	                                        canvas.gridX + c2 * canvas.cellSize, 
 	                                        canvas.gridY - r2 * canvas.cellSize - canvas.tick + 13, 
 	                                        0, canvas.buttonImage.getWidth(), 1);
@@ -1455,7 +1455,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                        }
 
 	                                        // Render grid character
-	                                        shared.drawTextInWidth("" + canvas.grid[row][col], g, 
+	                                        textRenderer.drawTextInWidth("" + canvas.grid[row][col], g, 
 	                                            canvas.gridX + col * canvas.cellSize, 
 	                                            canvas.gridY - row * canvas.cellSize + 13, 
 	                                            0, canvas.buttonImage.getWidth(), 1);
@@ -1540,7 +1540,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                            g.drawImage(canvas.buttonImage, 
 	                                                canvas.gridX + col * canvas.cellSize, 
 	                                                canvas.gridY - row * canvas.cellSize, 20);
-	                                            shared.drawTextInWidth("" + canvas.grid[row][col], g, 
+	                                            textRenderer.drawTextInWidth("" + canvas.grid[row][col], g, 
 	                                                canvas.gridX + col * canvas.cellSize, 
 	                                                canvas.gridY - row * canvas.cellSize + 13, 
 	                                                0, canvas.buttonImage.getWidth(), 1);
@@ -1561,7 +1561,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                            g.drawImage(canvas.buttonImage, 
 	                                                canvas.gridX + col * canvas.cellSize, 
 	                                                canvas.gridY - row * canvas.cellSize, 20);
-	                                            shared.drawTextInWidth("" + canvas.grid[row][col], g, 
+	                                            textRenderer.drawTextInWidth("" + canvas.grid[row][col], g, 
 	                                                canvas.gridX + col * canvas.cellSize, 
 	                                                canvas.gridY - row * canvas.cellSize + 13, 
 	                                                0, canvas.buttonImage.getWidth(), 1);
@@ -1575,7 +1575,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                                        g.drawImage(canvas.buttonImage, 
 	                                                            canvas.gridX + col * canvas.cellSize, 
 	                                                            canvas.gridY - row * canvas.cellSize + canvas.blastOffsets[blastIndex], 20);
-	                                                        shared.drawTextInWidth("" + canvas.grid[row][col], g, 
+	                                                        textRenderer.drawTextInWidth("" + canvas.grid[row][col], g, 
 	                                                            canvas.gridX + col * canvas.cellSize, 
 	                                                            canvas.gridY - row * canvas.cellSize + 13 + canvas.blastOffsets[blastIndex], 
 	                                                            0, canvas.buttonImage.getWidth(), 1);
@@ -1583,7 +1583,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                                        g.drawImage(canvas.buttonImage, 
 	                                                            canvas.gridX + col * canvas.cellSize, 
 	                                                            canvas.gridY - row * canvas.cellSize + canvas.blastLengths[blastIndex], 20);
-	                                                        shared.drawTextInWidth("" + canvas.grid[row][col], g, 
+	                                                        textRenderer.drawTextInWidth("" + canvas.grid[row][col], g, 
 	                                                            canvas.gridX + col * canvas.cellSize, 
 	                                                            canvas.gridY - row * canvas.cellSize + 13 + canvas.blastLengths[blastIndex], 
 	                                                            0, canvas.buttonImage.getWidth(), 1);
@@ -1612,7 +1612,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                                    g.drawImage(canvas.buttonImage, 
 	                                        canvas.gridX + col * canvas.cellSize, 
 	                                        canvas.gridY - row * canvas.cellSize, 20);
-	                                    shared.drawTextInWidth("" + canvas.grid[row][col], g, 
+	                                    textRenderer.drawTextInWidth("" + canvas.grid[row][col], g, 
 	                                        canvas.gridX + col * canvas.cellSize, 
 	                                        canvas.gridY - row * canvas.cellSize + 13, 
 	                                        0, canvas.buttonImage.getWidth(), 1);
@@ -1630,7 +1630,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 	                        // times at 100, and not at all below 8. It rises 5 px per frame as 100
 	                        // - popupTimer grows.
 	                        for (byte i = 0; i < (canvas.popupTimer >> 3); i++) {
-	                            shared.drawText("+" + canvas.lastWordScore, g, 
+	                            textRenderer.drawText("+" + canvas.lastWordScore, g, 
 	                                canvas.popupX, 
 	                                canvas.popupY - (100 - canvas.popupTimer), 
 	                                1, 0);
